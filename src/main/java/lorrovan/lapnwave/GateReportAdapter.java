@@ -1,0 +1,206 @@
+package lorrovan.lapnwave;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class GateReportAdapter extends BaseAdapter {
+
+
+    // Declare Variables
+    Context context;
+    ArrayList<HashMap<String, String>> data;
+    ImageLoader imageLoader;
+    HashMap<String, String> resultp = new HashMap<String, String>();
+    LayoutInflater inflater;
+
+    public GateReportAdapter(Context context, ArrayList<HashMap<String, String>> arraylist) {
+        this.context = context;
+        this.data = arraylist;
+        imageLoader = new ImageLoader(context);
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // Declare Variables
+        TextView duration;
+        TextView testname;
+        TextView question;
+        TextView topic;
+        TextView date;
+        TextView testid;
+        TextView nomcq;
+        TextView nonaq;
+        TextView status;
+        Button check;
+
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = inflater.inflate(R.layout.list_row, parent, false);
+        // Get the position
+        resultp = data.get(position);
+
+        // Locate the TextViews in list_row.xml
+        testname = (TextView) itemView.findViewById(R.id.testname);
+        question = (TextView) itemView.findViewById(R.id.question);
+        duration = (TextView) itemView.findViewById(R.id.duration);
+        date = (TextView) itemView.findViewById(R.id.date);
+        topic = (TextView) itemView.findViewById(R.id.topic);
+        testid = (TextView)itemView.findViewById(R.id.testid);
+        nomcq = (TextView)itemView.findViewById(R.id.nomcq);
+        nonaq = (TextView)itemView.findViewById(R.id.nonaq);
+        status = (TextView)itemView.findViewById(R.id.status);
+        check = (Button)itemView.findViewById(R.id.check);
+
+        // Capture position and set results to the TextViews
+        testname.setText(resultp.get(GateReport.TESTNAME));
+        topic.setText(resultp.get(GateReport.TOPIC));
+        int q=Integer.parseInt(resultp.get(GateReport.NMCQ)) + Integer.parseInt(resultp.get(GateReport.NNAQ));
+        question.setText(""+q);
+        duration.setText((String) resultp.get(GateReport.DURATION)+" min");
+        date.setText(""+(String)resultp.get(GateReport.DATE));
+        testid.setText(""+(String)resultp.get(GateReport.TESTID));
+        nomcq.setText(""+(String)resultp.get(GateReport.NMCQ));
+        nonaq.setText(""+(String)resultp.get(GateReport.NNAQ));
+        status.setText(""+(String)resultp.get(GateReport.STATUS));
+
+        if (resultp.get(GateReport.STATUS).equals("0")){
+            check.setText("Test");
+            String chk=testid.getText().toString();
+            SharedPreferences es=context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
+            String val=es.getString("val"," ");
+            String il="";
+            if (val.equals("full")){
+                il=es.getString("email_address", " ");
+            }else{
+                il=es.getString("short", " ");
+            }
+            File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+chk+".xml");
+            if (f.exists()){
+
+                check.setText("Incomplete");
+            }
+        }
+        else if (resultp.get(GateReport.STATUS).equals("2")){
+            check.setText("Report");
+
+        }
+        else if (resultp.get(GateReport.STATUS).equals("11")){
+            check.setText("Upcoming");
+            check.setEnabled(false);
+            check.setTextColor(Color.WHITE);
+        }else{
+            check.setText("Expire");
+            check.setEnabled(false);
+            check.setTextColor(Color.WHITE);
+        }
+
+
+        check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String s=status.getText().toString();
+                if (s.equals("0")) {
+                    String check=testid.getText().toString();
+                    String check1=testid.getText().toString();
+                    SharedPreferences es=context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
+                    String val=es.getString("val"," ");
+                    String il="";
+                    if (val.equals("full")){
+                        il=es.getString("email_address", " ");
+                    }else{
+                        il=es.getString("short", " ");
+                    }
+                    File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+check+".xml");
+                    if (f.exists()){
+                        SharedPreferences sh=context.getSharedPreferences(il+check, Context.MODE_PRIVATE);
+                        if (sh.getString("over"," ").equals("yes")){
+                            Intent in=new Intent(context, SampleTest.class);
+                            in.putExtra("topic",testname.getText().toString());
+                            in.putExtra("testid",testid.getText().toString());
+                            in.putExtra("nmcq",nomcq.getText().toString());
+                            in.putExtra("nnaq",nonaq.getText().toString());
+                            in.putExtra("re","0");
+                            context.startActivity(in);
+                        }
+                        else{
+                            Intent in=new Intent(context, SampleTest.class);
+                            in.putExtra("topic",testname.getText().toString());
+                            in.putExtra("testid",testid.getText().toString());
+                            in.putExtra("nmcq",nomcq.getText().toString());
+                            in.putExtra("nnaq",nonaq.getText().toString());
+                            in.putExtra("re","1");
+                            context.startActivity(in);
+                        }
+                    }else
+                    {
+                        Intent in=new Intent(context, SampleTest.class);
+                        in.putExtra("topic",testname.getText().toString());
+                        in.putExtra("testid",testid.getText().toString());
+                        in.putExtra("nmcq",nomcq.getText().toString());
+                        in.putExtra("nnaq",nonaq.getText().toString());
+                        in.putExtra("re","0");
+                        context.startActivity(in);
+                    }
+                }
+                else if (s.equals("2")){
+                    Intent in=new Intent(context, ReportStart.class);
+                    in.putExtra("testname",testname.getText().toString());
+                    in.putExtra("testid",testid.getText().toString());
+                    String mail="";
+                    SharedPreferences sh=context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
+                    String val=sh.getString("val"," ");
+                    if (val.equals("full")){
+                        mail=sh.getString("email_address", " ");
+                    }else{
+                        mail=sh.getString("short"," ");
+                    }
+                    in.putExtra("email",mail);
+                    context.startActivity(in);
+                }
+                else{
+                    Toast.makeText(context,"Test Ended",Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        return itemView;
+    }
+
+}
