@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds one row per test map keyed by the GateSample constants. The status value decides the
+ * Builds one row per test map keyed by the ESEsample constants. The status value decides the
  * button label and what a tap does.
  */
 public class Caadapter extends BaseAdapter {
@@ -78,22 +78,22 @@ public class Caadapter extends BaseAdapter {
 
 
         // Capture position and set results to the TextViews
-        testname.setText(resultp.get(GateSample.TESTNAME));
-        topic.setText(resultp.get(GateSample.TOPIC));
+        testname.setText(resultp.get(ESEsample.TESTNAME));
+        topic.setText(resultp.get(ESEsample.TOPIC));
         // The question total is the sum of the two counts, e.g. NMCQ "20" plus NNAQ "10" shows 30.
         // Both values must parse as integers or this throws.
-        int q = Integer.parseInt(resultp.get(GateSample.NMCQ)) + Integer.parseInt(resultp.get(GateSample.NNAQ));
+        int q = Integer.parseInt(resultp.get(ESEsample.NMCQ)) + Integer.parseInt(resultp.get(ESEsample.NNAQ));
         question.setText(q+"");
-        duration.setText(resultp.get(GateSample.DURATION)+ " min");
-        date.setText(""+resultp.get(GateSample.DATE));
-        testid.setText(""+resultp.get(GateSample.TESTID));
-        nomcq.setText(""+resultp.get(GateSample.NMCQ));
-        nonaq.setText(""+resultp.get(GateSample.NNAQ));
-        status.setText(""+resultp.get(GateSample.STATUS));
+        duration.setText(resultp.get(ESEsample.DURATION)+ " min");
+        date.setText(""+resultp.get(ESEsample.DATE));
+        testid.setText(""+resultp.get(ESEsample.TESTID));
+        nomcq.setText(""+resultp.get(ESEsample.NMCQ));
+        nonaq.setText(""+resultp.get(ESEsample.NNAQ));
+        status.setText(""+resultp.get(ESEsample.STATUS));
 
         // Status "0" is an open test, "2" has a report, "11" is upcoming, and any other value
         // counts as expired.
-        if (resultp.get(GateSample.STATUS).equals("0")){
+        if (resultp.get(ESEsample.STATUS).equals("0")){
             check.setText("Test");
             String chk = testid.getText().toString();
             SharedPreferences es = context.getSharedPreferences("SESSION",0);
@@ -111,10 +111,10 @@ public class Caadapter extends BaseAdapter {
                 check.setText("Incomplete");
             }
         }
-        else if (resultp.get(GateSample.STATUS).equals("2")){
+        else if (resultp.get(ESEsample.STATUS).equals("2")){
             check.setText("Report");
         }
-        else if (resultp.get(GateSample.STATUS).equals("11")){
+        else if (resultp.get(ESEsample.STATUS).equals("11")){
             check.setText("Upcoming");
             // Disabled states get white text so the label stays readable on the disabled button.
             check.setEnabled(false);

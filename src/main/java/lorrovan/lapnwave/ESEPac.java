@@ -47,7 +47,7 @@ public class ESEPac extends Fragment {
 	Button pre,sub;
 	JSONArray jsonarray;
 	JSONObject jsonobject;
-	Gatepackadapter adapter;
+	ESEpackadapter adapter;
 	ArrayList<HashMap<String, String>> arraylist;
 	ProgressDialog mProgressDialog;
 	HashMap<String, String> map;
@@ -83,7 +83,8 @@ public class ESEPac extends Fragment {
 				}else if(pack.equals("1")){
 					Toast.makeText(getActivity(),"Please Upgrade Package to access", Toast.LENGTH_LONG).show();
 				}else{
-				Intent in=new Intent(getActivity(),LoadPdf.class);
+				Intent in=new Intent(getActivity(),LoadPackage.class);
+				in.putExtra("pack", "esepre");
 				startActivity(in);
 				}
 			}
@@ -95,7 +96,8 @@ public class ESEPac extends Fragment {
 				if(pack.equals("0")){
 					 Toast.makeText(getActivity(),"Please Buy Package to access", Toast.LENGTH_LONG).show();
 				}else{
-				Intent in=new Intent(getActivity(),LoadSub.class);
+				Intent in=new Intent(getActivity(),LoadPackage.class);
+				in.putExtra("pack", "esesub");
 				startActivity(in);
 				}
 			}
@@ -194,8 +196,8 @@ public class ESEPac extends Fragment {
 			}
 			// Locate the listview
 			listview = (ListView) getView().findViewById(R.id.list);
-			// Pass the results into Gatepackadapter
-			adapter = new Gatepackadapter(getActivity(), arraylist);
+			// Pass the results into ESEpackadapter
+			adapter = new ESEpackadapter(getActivity(), arraylist);
 			// Binds the Adapter to the ListView
 			listview.setAdapter(adapter);
 			// Close the progressdialog

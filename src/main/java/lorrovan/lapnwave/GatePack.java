@@ -43,7 +43,7 @@ public class GatePack extends Fragment {
     ArrayList<HashMap<String, String>> arraylist;
     HashMap<String, String> map;
     ListView listview;
-    Gatepackadapter adapter;
+    ESEpackadapter adapter;
     InternetNotConnected frag;
     JSONObject jsonobject;
     ProgressDialog mProgressDialog;
@@ -88,7 +88,8 @@ public class GatePack extends Fragment {
                     Toast.makeText(getActivity(), "Please Upgrade Package to access", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    Intent in = new Intent(getActivity(), Loadprevious.class);
+                    Intent in = new Intent(getActivity(), LoadPackage.class);
+                    in.putExtra("pack", "que");
                     startActivity(in);
                 }
             }
@@ -196,8 +197,8 @@ public class GatePack extends Fragment {
             }
             // Locate the listview in the fragment layout
             listview = (ListView) getView().findViewById(R.id.list);
-            // Pass the results into Gatepackadapter
-            adapter = new Gatepackadapter(getActivity(), arraylist);
+            // Pass the results into ESEpackadapter
+            adapter = new ESEpackadapter(getActivity(), arraylist);
             // Binds the Adapter to the ListView
             listview.setAdapter(adapter);
             // Close the progressdialog

@@ -14,6 +14,8 @@ public class LoadPackage extends AppCompatActivity {
     WebView webView;
     String test;
     String link="http://www.exam-portal.example/app/appwebservices/packages/gateone.pdf";
+    String eselink="http://www.exam-portal.example/app/appwebservices/packages/eseprevious.pdf";
+    String sublink="http://www.exam-portal.example/app/appwebservices/packages/esesubjective.pdf";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,6 +35,10 @@ public class LoadPackage extends AppCompatActivity {
             webView.loadUrl("file:///android_asset/esepacktwo.htm");
         } else if (test.equals("que")) {
               webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + link);
+        } else if (test.equals("esepre")) {
+              webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + eselink);
+        } else if (test.equals("esesub")) {
+              webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + sublink);
         }
     }
 
