@@ -1017,7 +1017,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
     void end(){
 
         SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", 0);
-        useremail = es.getString("email_address", " ");
+        useremail = es.getString("val", " ").equals("full") ? es.getString("email_address", " ") : es.getString("short", " ");
         for(int i=0; i<totalquestion; i++)
         {
             if(sharedPreferences.getString("questiontype["+i+"]", " ").equals("mcq"))
