@@ -1,0 +1,23 @@
+package lorrovan.lapnwave;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends AppTest {
+
+    String routeAfterSplash() throws Exception {
+        Lapnwave splash = Robolectric.buildActivity(Lapnwave.class).setup().get();
+        return waitForStart(splash).getComponent().getClassName();
+    }
+
+    @Test
+    public void splashRoutesByTheStoredSession() throws Exception {
+        assertEquals(Login.class.getName(), routeAfterSplash());
+        session().edit().putString("register", "yes").putString("everify", "no").commit();
+        assertEquals(EmailVerification.class.getName(), routeAfterSplash());
+        session().edit().putString("everify", "yes").commit();
+        assertEquals(MainActivity.class.getName(), routeAfterSplash());
+    }
+}
