@@ -184,6 +184,8 @@ public class EmailVerification extends ActionBarActivity {
 
 			// dismiss the dialog
 			pDialog.dismiss();
+			// A failed request leaves no code, so an earlier reply's code is not taken for this one.
+			responsecode = null;
 			try {
 				responsecode = json.getString("code");
 			} catch (Exception e) {
@@ -282,6 +284,8 @@ public class EmailVerification extends ActionBarActivity {
 
 			// dismiss the dialog
 			pDialog.dismiss();
+			// A failed request leaves no code, so an earlier reply's code is not taken for this one.
+			responsecode = null;
 			try {
 				responsecode = json.getString("code");
 			} catch (Exception e) {
@@ -325,6 +329,13 @@ public class EmailVerification extends ActionBarActivity {
 		}
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes a request's dialog while this screen's window still exists.
+		if (pDialog != null) pDialog.dismiss();
+		super.onDestroy();
 	}
 
 }

@@ -25,7 +25,7 @@ public class ForgotPassword extends AppCompatActivity {
     EditText email;
     JSONParser jParser=new JSONParser();
     JSONObject json;
-    private static String url="http://www.examportal.example/portal/appwebservices/forgetpassword.php";
+    private static String url="https://www.examportal.example/portal/appwebservices/forgetpassword.php";
     Button login;
     Button submit;
     Boolean connectionActive=false;
@@ -145,6 +145,8 @@ public class ForgotPassword extends AppCompatActivity {
 
 
             pDialog.dismiss();
+            // A failed request leaves no code, so an earlier attempt's code is not reused.
+            code = null;
             try {
                 code = json.getString("code");
             } catch (Exception e) {
@@ -170,5 +172,12 @@ public class ForgotPassword extends AppCompatActivity {
                 getFragmentManager().beginTransaction().add(android.R.id.content,frag).commit();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes a request's dialog while this screen's window still exists.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -52,8 +52,7 @@ public class Login extends AppCompatActivity {
         GCMRegistrar.checkDevice(this);
         frag=new InternetNotConnect();
         GCMRegistrar.checkManifest(this);
-        // Paired with no unregister call in this class; the receiver lives as long as the
-        // activity.
+        // Unregistered in onDestroy, so the receiver lives as long as the activity.
         registerReceiver(mHandleMessageReceiver, new IntentFilter("lorrovan.DISPLAY_MESSAGE"));
         regId = GCMRegistrar.getRegistrationId(this);
         // An empty id means this device has no GCM registration yet; registering is asynchronous,
@@ -153,6 +152,14 @@ public class Login extends AppCompatActivity {
                 }
             };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mHandleMessageReceiver);
+        // Closes a login's dialog while this screen's window still exists.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Posts the credentials and the stored GCM id, then acts on the server's "code" field.
      */
@@ -216,9 +223,10 @@ public class Login extends AppCompatActivity {
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
             String name="",ph="";
+            // A null response throws below and is caught, so code stays null and the generic
+            // error shows, not a code from a previous attempt.
+            code = null;
           try {
-                // A null response throws here and is caught, so code keeps its earlier value,
-                // possibly one from a previous attempt.
                 code = json.getString("code");
                 if (code.equals("200")) {
                     name = json.getString("name");

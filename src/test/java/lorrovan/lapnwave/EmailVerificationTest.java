@@ -47,5 +47,15 @@ public class EmailVerificationTest extends AppTest {
         waitForToast("Wrong Verification Code!");
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("no", session().getString("everify", ""));
+
+        // After a resend's "200", a verify that fails is no success.
+        click(screen, R.id.resend);
+        waitForToast("Please check your email");
+        portal.failing.add("emailverification.php");
+        type(screen, R.id.code, code("ravi@mail.example"));
+        click(screen, R.id.submit);
+        waitForToast("Something went wrong !");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("no", session().getString("everify", ""));
     }
 }
