@@ -17,6 +17,7 @@ import java.util.TimerTask;
  */
 public class Lapnwave extends AppCompatActivity {
     String register,everify;
+    Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,9 +26,8 @@ public class Lapnwave extends AppCompatActivity {
         // A single space is the "never set" marker, so an empty stored value still counts as set.
         register=sharedPreferences.getString("register", " ");
         everify = sharedPreferences.getString("everify", " ");
-        // The timer thread is never cancelled, so leaving the screen early still fires the
-        // redirect below.
-        Timer timer = new Timer();
+        // The timer is cancelled in onDestroy, so leaving the screen early fires no redirect.
+        timer = new Timer();
         // Runs on the timer thread, not the UI thread; the branches only start activities and
         // finish.
         timer.schedule(new TimerTask() {
@@ -54,6 +54,12 @@ public class Lapnwave extends AppCompatActivity {
 
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,9 +1,11 @@
 package lorrovan.lapnwave;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashTest extends AppTest {
 
@@ -19,5 +21,11 @@ public class SplashTest extends AppTest {
         assertEquals(EmailVerification.class.getName(), routeAfterSplash());
         session().edit().putString("everify", "yes").commit();
         assertEquals(MainActivity.class.getName(), routeAfterSplash());
+
+        // Left before five seconds, the splash opens nothing.
+        ActivityController<Lapnwave> left = Robolectric.buildActivity(Lapnwave.class).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(5500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
