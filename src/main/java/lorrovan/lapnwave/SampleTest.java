@@ -94,8 +94,8 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
 
     JSONObject json;
     private ProgressDialog pDialog;
-    private static String url = "http://www.testportal.example/exams/appwebservices/fetchquestions.php";
-    private static String url1 = "http://www.testportal.example/exams/appwebservices/savetestresult.php";
+    private static String url = "https://www.testportal.example/exams/appwebservices/fetchquestions.php";
+    private static String url1 = "https://www.testportal.example/exams/appwebservices/savetestresult.php";
 
     JSONParser jParser = new JSONParser();
     JSONArray random = null;
@@ -322,6 +322,14 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the clock of a test that was ended or left; a resumed test starts it again.
+        if (cdt != null) cdt.cancel();
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public class JSONParse extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog pDialog;
 
@@ -426,7 +434,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
 
     public void timer(){
         Log.d("Time", ""+time);
-        new CountDownTimer(time*60000, 1000) {
+        cdt = new CountDownTimer(time*60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long min = millisUntilFinished/60000;
@@ -466,7 +474,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         sharedPreferences.edit().putString("current", ""+cur).commit();
 
         pre.setEnabled(true);
-        next.setEnabled(true);
+        next.setEnabled(cur < totalquestion - 1);
 
 
         if (sharedPreferences.getString("review[" + current + "]", " ").equals("0")) {
@@ -1015,6 +1023,10 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
     }
 
     void end(){
+        // The counts start from zero on each end, so ending again after a failed save sends the
+        // same figures.
+        marksmcq = marksnaq = secmcq = secnaq = unmcq = unnaq = mcqcor = naqcor = nsmcq = nsnaq = 0;
+        negamcq = neganaq = 0;
 
         SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", 0);
         useremail = es.getString("val", " ").equals("full") ? es.getString("email_address", " ") : es.getString("short", " ");

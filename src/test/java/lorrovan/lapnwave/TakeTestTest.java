@@ -1,10 +1,13 @@
 package lorrovan.lapnwave;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -105,6 +109,29 @@ public class TakeTestTest extends AppTest {
         assertEquals("1", saved.get("nsnaq"));
         assertEquals("B;C;6;NA", saved.get("solution_array"));
         assertEquals("50.0", saved.get("percentage"));
+    }
+
+    @Test
+    public void endingAgainAfterAFailedSaveSendsTheSameMarksAndTheClockStopsWithTheScreen() throws Exception {
+        signedIn(signUp("asha@mail.example", "secret1"));
+        ActivityController<SampleTest> screen = Robolectric.buildActivity(SampleTest.class, sample("0")).setup();
+        SampleTest test = screen.get();
+        waitFor(() -> questionNumber(test).equals("Question: 1/4"));
+        click(test, R.id.optb);
+        portal.failing.add("savetestresult.php");
+        click(test, R.id.endtest);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Something went wrong");
+        portal.failing.clear();
+        endTest(test);
+        assertEquals("7", portal.result("301", "asha@mail.example").get("totalmarks"));
+        assertEquals("2.0", portal.result("301", "asha@mail.example").get("tmarks"));
+
+        screen.pause().stop().destroy();
+        SharedPreferences progress = context().getSharedPreferences("asha@mail.example301", 0);
+        String left = progress.getString("time", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(left, progress.getString("time", ""));
     }
 
     @Test
