@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,13 @@ public class ReportStart extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the report's dialog while this screen's window still exists.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
     class FetchReport extends AsyncTask<String, String, JSONObject> {
         @Override
         protected void onPreExecute() {
@@ -198,8 +206,9 @@ public class ReportStart extends AppCompatActivity {
         }
 
         /**
-         * A null or partial response throws inside the try block and is only logged. Keys are read
-         * in order, so those before the first missing key are still assigned.
+         * A null or partial response throws inside the try block, which tells the user that the
+         * report could not be had. Keys are read in order, so those before the first missing key
+         * are still assigned.
          */
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
@@ -241,6 +250,7 @@ public class ReportStart extends AppCompatActivity {
                 tmnaq=json.getString("tmnaq");
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong !", Toast.LENGTH_LONG).show();
             }
 
         }

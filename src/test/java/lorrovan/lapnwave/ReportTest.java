@@ -3,6 +3,7 @@ package lorrovan.lapnwave;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends AppTest {
 
@@ -72,6 +75,20 @@ public class ReportTest extends AppTest {
         assertTrue(first, first.contains("Your answer: B\nCorrect answer: B"));
         assertTrue(((String) rows.getAdapter().getItem(2)).contains("Correct answer: 5.9 to 6.1"));
         assertTrue(((String) rows.getAdapter().getItem(3)).contains("Your answer: Not attempted"));
+    }
+
+    @Test
+    public void aFailedFetchSaysSoAndALeftReportClosesItsDialog() throws Exception {
+        Intent in = new Intent(context(), ReportStart.class).putExtra("testid", "301")
+                .putExtra("email", "asha@mail.example");
+        ActivityController<ReportStart> left = Robolectric.buildActivity(ReportStart.class, in).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+
+        portal.failing.add("fetchreport.php");
+        Robolectric.buildActivity(ReportStart.class, in).setup();
+        waitForToast("Something went wrong !");
     }
 
     @Test
