@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class Dashboard extends Fragment {
 	public static String TAG="Bring";
-private static String url = "http://www.testportal.example/portal/appwebservices/dashboard.php";
-private static String url1="http://www.testportal.example/portal/appwebservices/dashboardese.php";
+private static String url = "https://www.testportal.example/portal/appwebservices/dashboard.php";
+private static String url1="https://www.testportal.example/portal/appwebservices/dashboardese.php";
 	ImageView profile_pic;
 	TextView tv_name,tv_branch,tv_total,tv_remaining,tv_complete,tv_incomplete,tv_test_name,tv_test_duration,tv_test_start,tv_teat_end,tv_test_marks,tv_test_start_time,tv_end_time;
 	Button gate,ese;
@@ -218,15 +218,8 @@ String[] tid;
 						if(over.equals("no")){
 							incomplete_test=incomplete_test + 1;
 						}
-						remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
 						
 					
-				tv_name.setText(username);
-				tv_branch.setText(course+"-"+stream);
-				tv_total.setText(total_ques);
-				tv_complete.setText(complete_ques);
-				tv_incomplete.setText(""+incomplete_test);
-				tv_remaining.setText(""+remaining_test);
 					
 					viewLayout = LayoutInflater.from(getActivity()).inflate(
 							R.layout.scheduletest, null);
@@ -250,6 +243,14 @@ String[] tid;
 					layout.addView(viewLayout);
 					 Log.d("","added");
 				} 
+				// Set after the loop, so a reply with no tests still shows the user and the counts.
+				remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
+				tv_name.setText(username);
+				tv_branch.setText(course+"-"+stream);
+				tv_total.setText(total_ques);
+				tv_complete.setText(complete_ques);
+				tv_incomplete.setText(""+incomplete_test);
+				tv_remaining.setText(""+remaining_test);
 
 				}
 			}catch (Exception e) {
@@ -374,16 +375,9 @@ String[] tid;
      						if(over.equals("no")){
      							incomplete_test=incomplete_test + 1;
      						}
-     						remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
      						
 
      					
-     						tv_name.setText(username);
-     						tv_branch.setText(course+"-"+stream);
-     						tv_total.setText(total_ques);
-     						tv_complete.setText(complete_ques);
-     						tv_incomplete.setText(""+incomplete_test);
-     						tv_remaining.setText(""+remaining_test);
      						
      						viewLayout = LayoutInflater.from(getActivity()).inflate(
      								R.layout.scheduletest, null);
@@ -407,6 +401,14 @@ String[] tid;
      						layout.addView(viewLayout);
      						 Log.d("","added");
      					} 
+     					// Set after the loop, so a reply with no tests still shows the user and the counts.
+     					remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
+     					tv_name.setText(username);
+     					tv_branch.setText(course+"-"+stream);
+     					tv_total.setText(total_ques);
+     					tv_complete.setText(complete_ques);
+     					tv_incomplete.setText(""+incomplete_test);
+     					tv_remaining.setText(""+remaining_test);
 
      					}else {
      					 layout.removeAllViews();

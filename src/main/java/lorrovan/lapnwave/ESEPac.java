@@ -40,7 +40,7 @@ public class ESEPac extends Fragment {
 	static String TOPIC = "topic";
 	static String PA = "pac";
 	
-	private static String url = "http://www.testportal.example/portal/appwebservices/esegatefile.php";
+	private static String url = "https://www.testportal.example/portal/appwebservices/esegatefile.php";
 	// Declare Variables
 	ListView listview;
 	JSONParser jParser = new JSONParser();
@@ -162,6 +162,8 @@ public class ESEPac extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			// After a rotation the screen's view is gone, and with it the list to fill.
+			if (getView() == null) return;
 			try {
 				// Locate the array name in JSON
 

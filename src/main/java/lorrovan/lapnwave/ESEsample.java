@@ -45,7 +45,7 @@ public class ESEsample extends Fragment {
 
 	String test,coursemap1;
 	HashMap<String, String> map;
-	private static String url = "http://www.quizhost.example/app/appwebservices/sampleeselist.php";
+	private static String url = "https://www.quizhost.example/app/appwebservices/sampleeselist.php";
 	JSONArray jsonarray;
 	JSONObject jsonobject;
 	Boolean connectionActive = false;
@@ -131,6 +131,8 @@ public class ESEsample extends Fragment {
 	
 	 @Override
      protected void onPostExecute(JSONObject json) {
+	 // After a rotation the screen's view is gone, and with it the list to fill.
+	 if (getView() == null) return;
 		
 	 try {
     	 // Locate the array name in JSON

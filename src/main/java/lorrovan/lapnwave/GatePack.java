@@ -47,7 +47,7 @@ public class GatePack extends Fragment {
     InternetNotConnected frag;
     JSONObject jsonobject;
     ProgressDialog mProgressDialog;
-    private static String url = "http://www.examportal.example/portal/appwebservices/packgatelist.php";
+    private static String url = "https://www.examportal.example/portal/appwebservices/packgatelist.php";
     Boolean connectionActive = false;
     Button pre;
     String test;
@@ -159,6 +159,8 @@ public class GatePack extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // After a rotation the screen's view is gone, and with it the list to fill.
+            if (getView() == null) return;
 
             try {
                 // Locate the array name in JSON

@@ -44,7 +44,7 @@ public class GateReport extends Fragment {
     InternetNotConnected frag;
     JSONObject jsonobject;
     ProgressDialog mProgressDialog;
-    private static String url = "http://www.examportal.example/portal/appwebservices/fetchmyreport.php";
+    private static String url = "https://www.examportal.example/portal/appwebservices/fetchmyreport.php";
     Boolean connectionActive = false;
     String test;
     String coursemap1;
@@ -133,6 +133,8 @@ public class GateReport extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // After a rotation the screen's view is gone, and with it the list to fill.
+            if (getView() == null) return;
 
             try {
                 // Locate the array name in JSON

@@ -38,4 +38,15 @@ public class DashboardTest extends AppTest {
                 ((TextView) schedule.getChildAt(0).findViewById(R.id.marks)).getText().toString());
         assertEquals("3", text(main, R.id.remaining_tests));
     }
+
+    @Test
+    public void withNoTestsToListTheDashboardStillShowsTheUserAndCounts() throws Exception {
+        signedIn(signUp("asha@mail.example", "secret1"));
+        portal.withdraw("101");
+        portal.withdraw("102");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.name).equals("Asha"));
+        assertEquals("1", text(main, R.id.total_tests));
+        assertEquals("1", text(main, R.id.remaining_tests));
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PackageTestsTest extends AppTest {
@@ -56,6 +57,18 @@ public class PackageTestsTest extends AppTest {
         assertEquals("2", test.getStringExtra("nnaq"));
         click(main, R.id.pre);
         assertEquals("que", started().getStringExtra("pack"));
+    }
+
+    @Test
+    public void aListLoadingWhileTheScreenTurnsDoesNotCrash() throws Exception {
+        signedIn(signUp("asha@mail.example", "secret1"));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        portal.delay = 1000;
+        choose(screen.get(), R.id.gate_tests);
+        screen.recreate();
+        main = screen.get();
+        list = main.findViewById(R.id.list);
+        waitForRows(list, 3);
     }
 
     @Test
