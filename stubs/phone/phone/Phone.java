@@ -12,10 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +23,13 @@ import portal.Portal;
 /**
  * Stand-in for the phone: Robolectric runs the app as a device would. Its start() launches the
  * manifest's LAUNCHER activity with the portal stand-in running, waits out the splash, and prints
- * the screen that opens. mountDataDir gives the app its device data folder.
+ * the screen that opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
-    static final Path DATA = Paths.get("/data/data/lorrovan.lapnwave");
-
-    /** Makes /data/data/lorrovan.lapnwave the app's data folder, where a device keeps it. */
-    public static void mountDataDir(Context context) throws Exception {
-        Files.createDirectories(DATA.getParent());
-        Files.deleteIfExists(DATA);
-        Files.createSymbolicLink(DATA, context.getDataDir().toPath());
-    }
-
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        mountDataDir(context);
         Portal portal = Portal.start();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

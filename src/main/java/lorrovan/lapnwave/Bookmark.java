@@ -51,7 +51,7 @@ public class Bookmark extends Fragment {
         String il = es.getString("email_address", " ");
         // The preferences file is checked on disk first so that a missing file shows the toast
         // instead of creating an empty file.
-        File f = new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+"bck.xml");
+        File f = new File(getActivity().getApplicationInfo().dataDir + "/shared_prefs/"+il+"bck.xml");
         arraylist = new ArrayList<HashMap<String, String>>();
         if(f.exists()){
             bcheck = getActivity().getSharedPreferences(il+"bck", 0);

@@ -106,7 +106,7 @@ public class Caadapter extends BaseAdapter {
             else
                 il = es.getString("short", " ");
             // A saved progress file means the test was started but not submitted
-            File f = new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+chk+".xml");
+            File f = new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+chk+".xml");
             if(f.exists()){
                 check.setText("Incomplete");
             }
@@ -142,7 +142,7 @@ public class Caadapter extends BaseAdapter {
                         il = es.getString("email_address", " ");
                     else
                         il = es.getString("short", " ");
-                    File f = new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+check+".xml");
+                    File f = new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+check+".xml");
                     if(f.exists()){
                         // The progress file name is the user key plus the test id, the same as the
                         // file checked above.

@@ -112,7 +112,7 @@ public class ESEpackadapter extends BaseAdapter {
 				}
 				// A saved preferences file for this test means it was started
 				File f = new File(
-						"/data/data/lorrovan.lapnwave/shared_prefs/" + il
+						context.getApplicationInfo().dataDir + "/shared_prefs/" + il
 								+ chk + ".xml");
 				if (f.exists()) {
 					check.setText("Incomplete");
@@ -158,7 +158,7 @@ public class ESEpackadapter extends BaseAdapter {
 								il = es.getString("short", " ");
 							}
 							File f = new File(
-									"/data/data/lorrovan.lapnwave/shared_prefs/"
+									context.getApplicationInfo().dataDir + "/shared_prefs/"
 											+ il + check + ".xml");
 							if (f.exists()) {
 								SharedPreferences sharedPreferences = context

@@ -116,7 +116,7 @@ public class EseAdapter extends BaseAdapter {
 			else{
 				ilx=es.getString("short", " ");
 			}
-			File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+ilx+testin+".xml");
+			File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+ilx+testin+".xml");
 			if(f.exists()){
 				check.setText("Incomplete");
 			}
@@ -163,7 +163,7 @@ public class EseAdapter extends BaseAdapter {
 					 * else open it with intent value 1
 					 * il is email id or shortname
 					 */
-					File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+testin+".xml");
+					File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+testin+".xml");
 					if(f.exists()){
 						// This opens the same file checked above, since getSharedPreferences
 						// appends ".xml" to the name.

@@ -117,7 +117,7 @@ public class EseReportAdapter extends BaseAdapter {
 			}
 			// Per-test progress lives in a preference file named prefix plus test id. For example,
 			// prefix "ab" with id "12" gives ab12.xml.
-			File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+ilx+testin+".xml");
+			File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+ilx+testin+".xml");
 			if(f.exists()){
 				check.setText("Incomplete");
 			}
@@ -164,7 +164,7 @@ public class EseReportAdapter extends BaseAdapter {
 					 * else open it with intent value 1
 					 * il is email id or shortname
 					 */
-					File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+testin+".xml");
+					File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+testin+".xml");
 					if(f.exists()){
 						// This opens the same file checked above, since getSharedPreferences
 						// appends ".xml" to the name.

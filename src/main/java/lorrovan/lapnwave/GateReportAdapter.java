@@ -103,7 +103,7 @@ public class GateReportAdapter extends BaseAdapter {
             }else{
                 il=es.getString("short", " ");
             }
-            File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+chk+".xml");
+            File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+chk+".xml");
             if (f.exists()){
 
                 check.setText("Incomplete");
@@ -139,7 +139,7 @@ public class GateReportAdapter extends BaseAdapter {
                     }else{
                         il=es.getString("short", " ");
                     }
-                    File f=new File("/data/data/lorrovan.lapnwave/shared_prefs/"+il+check+".xml");
+                    File f=new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+il+check+".xml");
                     if (f.exists()){
                         SharedPreferences sh=context.getSharedPreferences(il+check, Context.MODE_PRIVATE);
                         if (sh.getString("over"," ").equals("yes")){

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Phone;
 import portal.Portal;
 
 /** Starts the portal stand-in for each test and drives the app's screens as a user would. */
@@ -34,7 +33,6 @@ public abstract class AppTest {
 
     @Before
     public void startPortal() throws Exception {
-        Phone.mountDataDir(context());
         portal = Portal.start();
     }
 
