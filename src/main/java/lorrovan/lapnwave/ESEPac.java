@@ -23,7 +23,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ESEPac extends Fragment {
@@ -192,7 +191,7 @@ public class ESEPac extends Fragment {
 				pre.setVisibility(Button.GONE);
 				sub.setVisibility(Button.GONE);
 				}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

@@ -19,7 +19,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ESEReport extends Fragment {
@@ -147,7 +146,7 @@ public class ESEReport extends Fragment {
 
 		    }
 		    }  
-     } catch (JSONException e) {
+     } catch (Exception e) {
          Log.e("Error", e.getMessage());
          e.printStackTrace();
      }

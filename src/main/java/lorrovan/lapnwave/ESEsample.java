@@ -19,7 +19,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ESEsample extends Fragment {
@@ -158,7 +157,7 @@ public class ESEsample extends Fragment {
 
 		    }
 		    }  
-     } catch (JSONException e) {
+     } catch (Exception e) {
          Log.e("Error", e.getMessage());
          e.printStackTrace();
      }

@@ -22,7 +22,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GatePack extends Fragment {
@@ -193,7 +192,7 @@ public class GatePack extends Fragment {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }

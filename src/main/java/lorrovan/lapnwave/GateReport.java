@@ -20,7 +20,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GateReport extends Fragment {
@@ -165,7 +164,7 @@ public class GateReport extends Fragment {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }

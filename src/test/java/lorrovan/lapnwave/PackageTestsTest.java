@@ -72,6 +72,15 @@ public class PackageTestsTest extends AppTest {
     }
 
     @Test
+    public void aListWhoseServiceFailsShowsNoRowsAndDoesNotCrash() throws Exception {
+        signedIn(signUp("asha@mail.example", "secret1"));
+        portal.failing.add("packgatelist.php");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        choose(main, R.id.gate_tests);
+        waitForRows(main.findViewById(R.id.list), 0);
+    }
+
+    @Test
     public void esePackagePapersFollowThePackage() throws Exception {
         signedIn(signUp("asha@mail.example", "secret1"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
