@@ -7,8 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,9 +46,13 @@ public class TakeTestTest extends AppTest {
         click(test, R.id.naqsubmit);
     }
 
-    static Intent endTest(SampleTest test) throws Exception {
+    static void confirmEnd(SampleTest test) {
         click(test, R.id.endtest);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static Intent endTest(SampleTest test) throws Exception {
+        confirmEnd(test);
         return waitForStart(test);
     }
 
@@ -119,8 +123,7 @@ public class TakeTestTest extends AppTest {
         waitFor(() -> questionNumber(test).equals("Question: 1/4"));
         click(test, R.id.optb);
         portal.failing.add("savetestresult.php");
-        click(test, R.id.endtest);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmEnd(test);
         waitForToast("Something went wrong");
         portal.failing.clear();
         endTest(test);
