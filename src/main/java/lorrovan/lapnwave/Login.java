@@ -53,12 +53,12 @@ public class Login extends AppCompatActivity {
         frag=new InternetNotConnect();
         GCMRegistrar.checkManifest(this);
         // Unregistered in onDestroy, so the receiver lives as long as the activity.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("lorrovan.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         regId = GCMRegistrar.getRegistrationId(this);
         // An empty id means this device has no GCM registration yet; registering is asynchronous,
         // so "regId" is stored later, not here.
         if (regId.equals("")) {
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         } else {
             SharedPreferences prefs=getSharedPreferences("SESSION", Context.MODE_PRIVATE);
             prefs.edit().putString("regId", regId).commit();

@@ -221,7 +221,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         viewreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(0);
+                showDialog(CATEGORY_ID);
             }
         });
 
@@ -282,7 +282,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 0:
+            case CATEGORY_ID:
                 // Create out AlterDialog
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.dialog_button, (ViewGroup) findViewById(R.id.layout_root));
