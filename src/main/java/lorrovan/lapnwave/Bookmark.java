@@ -1,6 +1,7 @@
 package lorrovan.lapnwave;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class Bookmark extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences es = getActivity().getSharedPreferences("SESSION",0);
+        SharedPreferences es = getActivity().getSharedPreferences("SESSION",Context.MODE_PRIVATE);
         String checker = es.getString("val", " ");
         String il = es.getString("email_address", " ");
         // The preferences file is checked on disk first so that a missing file shows the toast
@@ -54,7 +55,7 @@ public class Bookmark extends Fragment {
         File f = new File(getActivity().getApplicationInfo().dataDir + "/shared_prefs/"+il+"bck.xml");
         arraylist = new ArrayList<HashMap<String, String>>();
         if(f.exists()){
-            bcheck = getActivity().getSharedPreferences(il+"bck", 0);
+            bcheck = getActivity().getSharedPreferences(il+"bck", Context.MODE_PRIVATE);
             String c = bcheck.getString("bid", " ");
             String d = bcheck.getString("bname"," ");
             // A single space is the default for a missing key, so it means no bookmarks were ever

@@ -96,7 +96,7 @@ public class Caadapter extends BaseAdapter {
         if (resultp.get(ESEsample.STATUS).equals("0")){
             check.setText("Test");
             String chk = testid.getText().toString();
-            SharedPreferences es = context.getSharedPreferences("SESSION",0);
+            SharedPreferences es = context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
             String checker = es.getString("val", " ");
             // Full sessions key saved progress by email address, other sessions by the "short"
             // value. The click handler must use the same rule to find the same file.
@@ -135,7 +135,7 @@ public class Caadapter extends BaseAdapter {
                 if (s.equals("0")){
                     String check = testid.getText().toString();
                     String a = testid.getText().toString();
-                    SharedPreferences es = context.getSharedPreferences("SESSION",0);
+                    SharedPreferences es = context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
                     String checker = es.getString("val", " ");
                     String il = "";
                     if (checker.equals("full"))
@@ -146,7 +146,7 @@ public class Caadapter extends BaseAdapter {
                     if(f.exists()){
                         // The progress file name is the user key plus the test id, the same as the
                         // file checked above.
-                        SharedPreferences b = context.getSharedPreferences(il+check, 0);
+                        SharedPreferences b = context.getSharedPreferences(il+check, Context.MODE_PRIVATE);
                         String va = b.getString("over", " ");
                         // "over" equal to "yes" marks a finished attempt, so the test starts fresh
                         // with re "0". Otherwise re "1" resumes it.
@@ -194,7 +194,7 @@ public class Caadapter extends BaseAdapter {
                     in.putExtra("testname",testname.getText().toString());
                     in.putExtra("testid",testid.getText().toString());
                     SharedPreferences sh = context.getSharedPreferences(
-                            "SESSION", 0);
+                            "SESSION", Context.MODE_PRIVATE);
                     String checker = sh.getString("val", " ");
                     String mail = "";
                     if (checker.equals("full"))

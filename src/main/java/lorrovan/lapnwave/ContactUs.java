@@ -2,6 +2,7 @@ package lorrovan.lapnwave;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class ContactUs extends Fragment {
             if (!isCancelled()) {
                 try {
                     SharedPreferences sh = getActivity().getSharedPreferences(
-                            "SESSION", 0);
+                            "SESSION", Context.MODE_PRIVATE);
                     String regid = sh.getString("regId", " ");
                     // Building Parameters
                     List<NameValuePair> params = new ArrayList<NameValuePair>();

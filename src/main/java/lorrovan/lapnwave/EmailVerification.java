@@ -1,6 +1,7 @@
 package lorrovan.lapnwave;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ public class EmailVerification extends ActionBarActivity {
 			if(!isCancelled()){
 				try{
 					//retrieving value from "Shared Preferences"
-					SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION",0);
+					SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION",Context.MODE_PRIVATE);
 					// The fallback is a single space, so the request is still sent if no email was
 					// saved.
 					String email=prefs.getString("email_address", " ");
@@ -256,7 +257,7 @@ public class EmailVerification extends ActionBarActivity {
 			if(!isCancelled()){
 				try{
 					//retrieving value from "Shared Preferences"
-					SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION",0);
+					SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION",Context.MODE_PRIVATE);
 					String email=prefs.getString("email_address", " ");
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -2,6 +2,7 @@ package lorrovan.lapnwave;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class Registration_second extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_second);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SESSION", Context.MODE_PRIVATE);
         // A missing "regId" becomes a single space rather than null, so the "gcmId" part can
         // always be built.
         regId=prefs.getString("regId"," ");
@@ -140,7 +141,7 @@ public class Registration_second extends AppCompatActivity {
                                 // Email!" stores the session and moves on, and any other text just
                                 // closes the dialog.
                                 if(resmessage.equals("Verify your Email!")){
-                                    SharedPreferences prefs = Registration_second.this.getSharedPreferences("SESSION",0);
+                                    SharedPreferences prefs = Registration_second.this.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
                                     prefs.edit().putString("email_address", email).commit();
                                     prefs.edit().putString("name", name).commit();
                                     prefs.edit().putString("phone", con).commit();

@@ -140,12 +140,12 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         re = in.getStringExtra("re");
 
         String il;
-        SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", 0);
+        SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", Context.MODE_PRIVATE);
         if(es.getString("val", " ").equals("full"))
         {il = es.getString("email_address", " ");  }
         else
         {il = es.getString("short", " ");}
-        sharedPreferences = getApplicationContext().getSharedPreferences(il+tid, 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences(il+tid, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("over", "no").commit();
 
 
@@ -1028,7 +1028,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         marksmcq = marksnaq = secmcq = secnaq = unmcq = unnaq = mcqcor = naqcor = nsmcq = nsnaq = 0;
         negamcq = neganaq = 0;
 
-        SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", 0);
+        SharedPreferences es = getApplicationContext().getSharedPreferences("SESSION", Context.MODE_PRIVATE);
         useremail = es.getString("val", " ").equals("full") ? es.getString("email_address", " ") : es.getString("short", " ");
         for(int i=0; i<totalquestion; i++)
         {

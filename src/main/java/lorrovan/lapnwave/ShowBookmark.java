@@ -1,5 +1,6 @@
 package lorrovan.lapnwave;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,6 @@ public class ShowBookmark extends Solution {
 
     @Override
     String userKey(Intent in) {
-        return getSharedPreferences("SESSION", 0).getString("email_address", " ");
+        return getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("email_address", " ");
     }
 }

@@ -1,5 +1,6 @@
 package lorrovan.lapnwave;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class Solution extends AppCompatActivity {
                 addBookmark();
             }
         });
-        ArrayList<String> rows=solutions(getSharedPreferences(email+testid, 0));
+        ArrayList<String> rows=solutions(getSharedPreferences(email+testid, Context.MODE_PRIVATE));
         if(rows.isEmpty()){
             Toast.makeText(getApplicationContext(), "No Solution Available", Toast.LENGTH_LONG).show();
         }
@@ -77,8 +78,8 @@ public class Solution extends AppCompatActivity {
 
     /** Adds this test once to the ';'-joined id and name lists kept for the signed-in email. */
     void addBookmark() {
-        String il=getSharedPreferences("SESSION", 0).getString("email_address", " ");
-        SharedPreferences bck=getSharedPreferences(il+"bck", 0);
+        String il=getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("email_address", " ");
+        SharedPreferences bck=getSharedPreferences(il+"bck", Context.MODE_PRIVATE);
         String ids=bck.getString("bid", " ");
         String names=bck.getString("bname", " ");
         if(ids.equals(" ")){
