@@ -134,7 +134,6 @@ public class Caadapter extends BaseAdapter {
                 String s = status.getText().toString();
                 if (s.equals("0")){
                     String check = testid.getText().toString();
-                    String a = testid.getText().toString();
                     SharedPreferences es = context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
                     String checker = es.getString("val", " ");
                     String il = "";

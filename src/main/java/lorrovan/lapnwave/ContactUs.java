@@ -2,8 +2,6 @@ package lorrovan.lapnwave;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -121,9 +119,6 @@ public class ContactUs extends Fragment {
             // The request is only sent when the task was not cancelled just above.
             if (!isCancelled()) {
                 try {
-                    SharedPreferences sh = getActivity().getSharedPreferences(
-                            "SESSION", Context.MODE_PRIVATE);
-                    String regid = sh.getString("regId", " ");
                     // Building Parameters
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                    params.add(new BasicNameValuePair("email",mail));

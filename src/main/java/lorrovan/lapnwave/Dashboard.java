@@ -76,12 +76,12 @@ String[] tid;
 		ese = (Button) view.findViewById(R.id.ese);
 
 		frag = new InternetNotConnect();
-		new getDashboard().execute(new String[0]);
+		new getDashboard().execute();
 		gate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				new getDashboard().execute(new String[0]);
+				new getDashboard().execute();
 				gate.setBackgroundColor(Color.parseColor("#CC0000"));
 				ese.setBackgroundColor(Color.parseColor("#999999"));
 				
@@ -93,7 +93,7 @@ String[] tid;
 			public void onClick(View v) {
 				gate.setBackgroundColor(Color.parseColor("#999999"));
 				ese.setBackgroundColor(Color.parseColor("#CC0000"));
-				new geteseDashboard().execute(new String[0]);
+				new geteseDashboard().execute();
 			}
 		});
 

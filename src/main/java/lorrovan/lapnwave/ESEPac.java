@@ -103,7 +103,7 @@ public class ESEPac extends Fragment {
 		});
 		
 		// Execute DownloadJSON AsyncTask
-		new DownloadJSON().execute(new String[0]);
+		new DownloadJSON().execute();
 		return rootView;
 	}
 

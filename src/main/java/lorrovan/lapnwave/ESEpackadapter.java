@@ -144,7 +144,6 @@ public class ESEpackadapter extends BaseAdapter {
 					if (s.equals("0")) {
 
 							String check = testid.getText().toString();
-							String chk = testid.getText().toString();
 
 							SharedPreferences es = context
 									.getSharedPreferences("SESSION",

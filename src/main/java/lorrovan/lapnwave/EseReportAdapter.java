@@ -147,7 +147,6 @@ public class EseReportAdapter extends BaseAdapter {
 				String s=status.getText().toString();
 				if(s.equals("0")){
 					String testin=testid.getText().toString();
-					String fire=testid.getText().toString();
 					SharedPreferences es=context.getSharedPreferences("SESSION", Context.MODE_PRIVATE);
 					String val=es.getString("val", " ");
 					String il;

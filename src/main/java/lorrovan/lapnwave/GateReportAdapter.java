@@ -85,12 +85,12 @@ public class GateReportAdapter extends BaseAdapter {
         topic.setText(resultp.get(GateReport.TOPIC));
         int q=Integer.parseInt(resultp.get(GateReport.NMCQ)) + Integer.parseInt(resultp.get(GateReport.NNAQ));
         question.setText(""+q);
-        duration.setText((String) resultp.get(GateReport.DURATION)+" min");
-        date.setText(""+(String)resultp.get(GateReport.DATE));
-        testid.setText(""+(String)resultp.get(GateReport.TESTID));
-        nomcq.setText(""+(String)resultp.get(GateReport.NMCQ));
-        nonaq.setText(""+(String)resultp.get(GateReport.NNAQ));
-        status.setText(""+(String)resultp.get(GateReport.STATUS));
+        duration.setText(resultp.get(GateReport.DURATION)+" min");
+        date.setText(""+resultp.get(GateReport.DATE));
+        testid.setText(""+resultp.get(GateReport.TESTID));
+        nomcq.setText(""+resultp.get(GateReport.NMCQ));
+        nonaq.setText(""+resultp.get(GateReport.NNAQ));
+        status.setText(""+resultp.get(GateReport.STATUS));
 
         if (resultp.get(GateReport.STATUS).equals("0")){
             check.setText("Test");
@@ -130,7 +130,6 @@ public class GateReportAdapter extends BaseAdapter {
                 String s=status.getText().toString();
                 if (s.equals("0")) {
                     String check=testid.getText().toString();
-                    String check1=testid.getText().toString();
                     SharedPreferences es=context.getSharedPreferences("SESSION",Context.MODE_PRIVATE);
                     String val=es.getString("val"," ");
                     String il="";

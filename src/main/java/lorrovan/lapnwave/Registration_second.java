@@ -93,12 +93,9 @@ public class Registration_second extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Password do not match", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    // These checks repeat the earlier branches, so temp3 is always true when this
-                    // else branch is reached.
-                    boolean temp1 = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-                    boolean temp2=pass.length() < 6 ? false : true;
-                    boolean temp3 = temp1 & temp2 & pass.equals(cpass);
-                    if(temp3){
+                    // These checks repeat the earlier branches, so they always pass when this else
+                    // branch is reached.
+                    if(Patterns.EMAIL_ADDRESS.matcher(email).matches() & pass.length() >= 6 & pass.equals(cpass)){
                         getTxtPercentage.setVisibility(View.VISIBLE);
                         new UploadFileToServer().execute();
                     }

@@ -1086,7 +1086,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         finalmcqmarks = Float.parseFloat(""+secmcq)-negamcq;
 
         finalnaqmarks = Float.parseFloat(""+secnaq)-neganaq;
-        percentage = (float) (secmcq+secnaq-negamcq-neganaq)/totalmarks *100;
+        percentage = (secmcq+secnaq-negamcq-neganaq)/totalmarks *100;
 
         //To update the user solution array
         for(int h=0; h<totalquestion; h++){
