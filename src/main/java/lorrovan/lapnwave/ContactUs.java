@@ -73,7 +73,7 @@ public class ContactUs extends Fragment {
                     Toast.makeText(getActivity(),
                             "Enter correct phone number", Toast.LENGTH_SHORT).show();
                 } else {
-                    new LoginTask().execute();
+                    new ContactTask().execute();
                 }
             }
         });
@@ -86,7 +86,7 @@ public class ContactUs extends Fragment {
      * Posts the form fields and returns the server's JSON reply. A missing connection cancels the
      * task and shows the offline fragment.
      */
-    class LoginTask extends AsyncTask<String, String, JSONObject> {
+    class ContactTask extends AsyncTask<String, String, JSONObject> {
         String code;
         String loc;
         @Override

@@ -64,7 +64,7 @@ public class ForgotPassword extends AppCompatActivity {
                     return;
                 }
                 else{
-                    new LoginTask().execute();
+                    new ForgotPasswordTask().execute();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class ForgotPassword extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class LoginTask extends AsyncTask<String,String ,JSONObject> {
+    class ForgotPasswordTask extends AsyncTask<String,String ,JSONObject> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

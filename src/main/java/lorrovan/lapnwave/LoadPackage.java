@@ -12,7 +12,7 @@ import android.webkit.WebView;
  */
 public class LoadPackage extends AppCompatActivity {
     WebView webView;
-    String test;
+    String pack;
     String link="http://www.exam-portal.example/app/appwebservices/packages/gateone.pdf";
     String eselink="http://www.exam-portal.example/app/appwebservices/packages/eseprevious.pdf";
     String sublink="http://www.exam-portal.example/app/appwebservices/packages/esesubjective.pdf";
@@ -22,22 +22,22 @@ public class LoadPackage extends AppCompatActivity {
         setContentView(R.layout.activity_load_package);
         Intent in=getIntent();
         // The caller must pass "pack"; a missing extra makes the comparison below throw.
-        test=in.getStringExtra("pack");
+        pack=in.getStringExtra("pack");
 
         webView = (WebView) findViewById(R.id.browser);
-        if (test.equals("one")) {
+        if (pack.equals("one")) {
             webView.loadUrl("file:///android_asset/gatepackone.htm");
-        } else if (test.equals("two")) {
+        } else if (pack.equals("two")) {
             webView.loadUrl("file:///android_asset/gatepacktwo.htm");
-        } else if (test.equals("three")) {
+        } else if (pack.equals("three")) {
             webView.loadUrl("file:///android_asset/esepackone.htm");
-        } else if (test.equals("four")) {
+        } else if (pack.equals("four")) {
             webView.loadUrl("file:///android_asset/esepacktwo.htm");
-        } else if (test.equals("que")) {
+        } else if (pack.equals("que")) {
               webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + link);
-        } else if (test.equals("esepre")) {
+        } else if (pack.equals("esepre")) {
               webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + eselink);
-        } else if (test.equals("esesub")) {
+        } else if (pack.equals("esesub")) {
               webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + sublink);
         }
     }

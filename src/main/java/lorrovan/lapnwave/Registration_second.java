@@ -42,7 +42,7 @@ public class Registration_second extends AppCompatActivity {
     String name,email,pass,cpass,con,regId,resmessage;
     EditText ename,eemail,epass,econfirmpass,econtact;
     ProgressBar progressBar;
-    TextView getTxtPercentage;
+    TextView txtPercentage;
     Button register;
     InternetNotConnect frag;
     Boolean connectionActive=false;
@@ -67,7 +67,7 @@ public class Registration_second extends AppCompatActivity {
         epass=(EditText)findViewById(R.id.password);
         econfirmpass=(EditText)findViewById(R.id.confirmpassword);
         econtact=(EditText)findViewById(R.id.contact);
-        getTxtPercentage = (TextView)findViewById(R.id.per);
+        txtPercentage = (TextView)findViewById(R.id.per);
         progressBar= (ProgressBar) findViewById(R.id.progressBar);
         register=(Button)findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class Registration_second extends AppCompatActivity {
                     // These checks repeat the earlier branches, so they always pass when this else
                     // branch is reached.
                     if(Patterns.EMAIL_ADDRESS.matcher(email).matches() & pass.length() >= 6 & pass.equals(cpass)){
-                        getTxtPercentage.setVisibility(View.VISIBLE);
+                        txtPercentage.setVisibility(View.VISIBLE);
                         new UploadFileToServer().execute();
                     }
 
@@ -191,7 +191,7 @@ public class Registration_second extends AppCompatActivity {
             // updating progress bar value
             progressBar.setProgress(progress[0]);
             // updating percentage value
-            getTxtPercentage.setText(progress[0] + "%");
+            txtPercentage.setText(progress[0] + "%");
 
         }
 

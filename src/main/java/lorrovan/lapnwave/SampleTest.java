@@ -257,7 +257,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
                 dialog.cancel();
             } });
         if(re.equals("0")) {
-            new JSONParse().execute();
+            new FetchQuestions().execute();
         }
         else
         {
@@ -287,7 +287,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.dialog_button, (ViewGroup) findViewById(R.id.layout_root));
                 GridView gridview = (GridView) layout.findViewById(R.id.gridview);
-                gridview.setAdapter(new ImageAdapter(this));
+                gridview.setAdapter(new ReviewGridAdapter(this));
 
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -330,7 +330,7 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
         super.onDestroy();
     }
 
-    public class JSONParse extends AsyncTask<String, String, JSONObject> {
+    public class FetchQuestions extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog pDialog;
 
         @Override
@@ -1258,12 +1258,12 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
     }
 
 
-    public class ImageAdapter extends BaseAdapter {
+    public class ReviewGridAdapter extends BaseAdapter {
                 private LayoutInflater mInflater;
 
                 private Context mContext;
 
-                public ImageAdapter(Context c) {
+                public ReviewGridAdapter(Context c) {
                     mInflater = LayoutInflater.from(c);
                     mContext = c;
                 }
