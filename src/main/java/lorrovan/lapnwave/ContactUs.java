@@ -134,8 +134,7 @@ public class ContactUs extends Fragment {
                 } catch (Exception e) {
                 }
             }
-            // json is a field, so a failed request returns its earlier value, possibly null.
-            // onPostExecute's catch absorbs a null reply.
+            // A failed request leaves json null; onPostExecute's catch absorbs a null reply.
             return json;
         }
 

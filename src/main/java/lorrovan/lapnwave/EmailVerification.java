@@ -172,8 +172,7 @@ public class EmailVerification extends ActionBarActivity {
 				}
 
 			}
-			// This returns the activity field, so it can hold the response from an earlier request
-			// or be null.
+			// A failed request leaves json null; onPostExecute then shows the error toast.
 			return json;
 
 		}

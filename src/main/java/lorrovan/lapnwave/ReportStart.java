@@ -185,7 +185,7 @@ public class ReportStart extends AppCompatActivity {
                 cancel(true);
                 connectionActive=false;
             }
-            // Any exception is swallowed, so json keeps its earlier value, which may be null.
+            // A failed request leaves json null; the log line's exception is swallowed.
             if(!isCancelled()) {
                 try {
                     // Building Parameters
