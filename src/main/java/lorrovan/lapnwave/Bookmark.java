@@ -48,7 +48,6 @@ public class Bookmark extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SharedPreferences es = getActivity().getSharedPreferences("SESSION",Context.MODE_PRIVATE);
-        String checker = es.getString("val", " ");
         String il = es.getString("email_address", " ");
         // The preferences file is checked on disk first so that a missing file shows the toast
         // instead of creating an empty file.

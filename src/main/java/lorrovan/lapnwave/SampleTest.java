@@ -264,7 +264,6 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
             ques_mcq = Integer.parseInt(sharedPreferences.getString("nmcq", " "));
             ques_naq = Integer.parseInt(sharedPreferences.getString("nnaq", " "));
             time = Integer.parseInt(sharedPreferences.getString("time", " "));
-            String over = sharedPreferences.getString("over", " ");
             totalquestion=ques_mcq+ques_naq;
             tq = totalquestion;
             sharedPreferences.edit().putString("total", ""+totalquestion).commit();
@@ -317,8 +316,6 @@ public class SampleTest extends AppCompatActivity implements View.OnTouchListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
