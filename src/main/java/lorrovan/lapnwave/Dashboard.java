@@ -112,9 +112,22 @@ String[] tid;
 
 	}
 
+	/**
+	 * Shows the user and the test counts of a dashboard reply. Both tasks call it after their test
+	 * loop, so a reply with no tests still shows them.
+	 */
+	void showSummary(int incomplete_test) {
+		int remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
+		tv_name.setText(username);
+		tv_branch.setText(course+"-"+stream);
+		tv_total.setText(total_ques);
+		tv_complete.setText(complete_ques);
+		tv_incomplete.setText(""+incomplete_test);
+		tv_remaining.setText(""+remaining_test);
+	}
+
 
 	class getDashboard extends AsyncTask<String, String, JSONObject> {
-		int remaining_test = 0;
 		int incomplete_test = 0;
 
 		@Override
@@ -243,14 +256,7 @@ String[] tid;
 					layout.addView(viewLayout);
 					 Log.d("","added");
 				} 
-				// Set after the loop, so a reply with no tests still shows the user and the counts.
-				remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
-				tv_name.setText(username);
-				tv_branch.setText(course+"-"+stream);
-				tv_total.setText(total_ques);
-				tv_complete.setText(complete_ques);
-				tv_incomplete.setText(""+incomplete_test);
-				tv_remaining.setText(""+remaining_test);
+				showSummary(incomplete_test);
 
 				}
 			}catch (Exception e) {
@@ -271,7 +277,6 @@ String[] tid;
          }
 		}
          class geteseDashboard extends AsyncTask<String, String, JSONObject> {
-     		int remaining_test = 0;
      		int incomplete_test = 0;
 
      		@Override
@@ -401,14 +406,7 @@ String[] tid;
      						layout.addView(viewLayout);
      						 Log.d("","added");
      					} 
-     					// Set after the loop, so a reply with no tests still shows the user and the counts.
-     					remaining_test =Integer.parseInt(total_ques)- Integer.parseInt(complete_ques)- incomplete_test;
-     					tv_name.setText(username);
-     					tv_branch.setText(course+"-"+stream);
-     					tv_total.setText(total_ques);
-     					tv_complete.setText(complete_ques);
-     					tv_incomplete.setText(""+incomplete_test);
-     					tv_remaining.setText(""+remaining_test);
+     					showSummary(incomplete_test);
 
      					}else {
      					 layout.removeAllViews();
